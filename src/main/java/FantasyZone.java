@@ -414,6 +414,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                     gcFrame = owner.new AGraphics();
                     gcFrame.gc = gc;
                 }
+                gcFrame.gc.translate(-gcFrame.gc.getTranslateX(), -gcFrame.gc.getTranslateY());
                 gcFrame.translate(canvasX, canvasY);
                 gcFrame.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 this.repaint = true;
