@@ -126,7 +126,7 @@ public final class ChrBoss extends Chr {
                 }
                 break;
             case 4:
-                for (i = 139, index = 0; i <= 154; i++, index++) {
+                for (i = 139, index = 0; i <= 153; i++, index++) {
                     chr[index].needCheck = false;
                 }
                 while (i <= 173) {
@@ -421,8 +421,8 @@ public final class ChrBoss extends Chr {
 
                 if (this.count >= 842) {
                     // From frame 842 the boss chases horizontally. The speed is (count-842)/200
-                    // units, scaled by -1 toward the left and 2 toward the right.
-                    this.worldVX = ((chrOpaOpa.screenX < chr[0].screenX) ? -1 : 2) * (mcrITOF(1) * (count - 842) / 200);
+                    // units, toward the player.
+                    this.worldVX = ((chrOpaOpa.screenX < chr[0].screenX) ? -1 : 1) * (mcrITOF(1) * (count - 842) / 200);
                 }
 
                 // Vertical speed builds by half a unit per frame toward DIR_Y[dir]. Direction
@@ -923,7 +923,7 @@ public final class ChrBoss extends Chr {
                 // then it stays past x 240.
                 if (chr[this.type - 236 + 1].needCheck == false) {
                     this.screenX -= mcrITOF(4);
-                    GraphicsUtil.drawRegion(Map.imgBackground[0].getGraphics(), Map.imgBaseBoss[7], 48, 0, 8, 8,
+                    GraphicsUtil.drawRegion1(Map.imgBackground[0].getGraphics(), Map.imgBaseBoss[7], 48, 0, 8, 8,
                             GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER // エイリアン
                     );
                 }

@@ -2061,7 +2061,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                     // scroll the story
                     for(i = 0; i < 33; i++)
                     {
-                        int y = 180 + 8 * (i * 2 - ((thisTask3 & 0x7ff) - 0x200) / 30 - 3);
+                        int y = 180 + 8 * (i * 2 - ((thisTask3 & 0x7ff) - 0x200) / 20 - 3);
                         if (y > 8 && y < 164)
                         {
                             drawEnglish(0, story[i], 12, y);
@@ -2866,7 +2866,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                             gcMap.drawImage(Map.imgBaseBoss[8], 101, 76, Graphics.VCENTER | Graphics.HCENTER);
                             for(int j = 6 - 1; j >= 0; j--)
                             {
-                                GraphicsUtil.drawRegion2(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, 0, 41 + j * 20, 16 * 7, 20);
+                                GraphicsUtil.drawRegion1(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, 0, 41 + j * 20, 16 * 7, 20);
                             }
 
                             p += 31;
@@ -2880,7 +2880,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                         gcMap.drawImage(Map.imgBaseBoss[8], (135 + (thisTask3 - (1000 + 30)) * 8) * 3 >> 2, 76, Graphics.VCENTER | Graphics.HCENTER);
                         for(int j = 6 - 1; j >= 0; j--)
                         {
-                            GraphicsUtil.drawRegion2(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, 0, (133 + (thisTask3 - (1000 + 30)) * 8) - 94 + j * 20, 16 * 7, 20);
+                            GraphicsUtil.drawRegion1(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, 0, (133 + (thisTask3 - (1000 + 30)) * 8) - 94 + j * 20, 16 * 7, 20);
                         }
                     }
                 }

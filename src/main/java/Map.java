@@ -436,7 +436,7 @@ public final class Map {
             // Follow mode holds only while the ship keeps moving the same way as the camera.
             if (isCameraFollowOpaOpa && chrOpaOpa.isMove && vx*cameraVX > 0) {
                 // The camera outruns the ship by 3 px per call. It is then pulled back so the ship
-                // stays at or right of x 70 when moving right, and at or left of x 106 when moving
+                // stays at or right of x 70 when moving right, and at or left of x 170 when moving
                 // left.
                 cameraVX = vx*(ChrOpaOpa.SPD_OPAOPA[chrOpaOpa.equip[0]]+mcrITOF(3));
                 cameraX = (mcrITOF(MAP_WIDTH) + cameraX + cameraVX) % mcrITOF(MAP_WIDTH);
@@ -447,8 +447,8 @@ public final class Map {
                     }
                 }
                 else {
-                    if (sx >= mcrITOF(106)) {
-                        cameraX = (mcrITOF(MAP_WIDTH) + cameraX - (mcrITOF(106) - sx)) % mcrITOF(MAP_WIDTH);
+                    if (sx >= mcrITOF(170)) {
+                        cameraX = (mcrITOF(MAP_WIDTH) + cameraX - (mcrITOF(170) - sx)) % mcrITOF(MAP_WIDTH);
                     }
                 }
             }
