@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
@@ -18,7 +17,7 @@ import static org.junit.Assert.assertTrue;
  * the canvas with the handset key codes.
  */
 public class Midlet {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	static final int FIRE = 53, SOUND = 49;
 	static ClassLoader loader;
 	static Object canvas, map, ship;
@@ -173,10 +172,11 @@ public class Midlet {
 	// Steers the ship, frame by frame, toward target, or with none toward the nearest thing in
 	// the game's hit list (bases, enemies, bosses); vertically only unless alsoX; until done.
 	static void steer(String what, Object target, boolean alsoX, int ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
 		try {
-			while (!done.getAsBoolean()) {
-				assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
+			waitFor(what, ms, () -> {
+				if (done.getAsBoolean()) {
+					return true;
+				}
 				Object list = get("Chr", "chrEnemyActive");
 				int best = Integer.MAX_VALUE, dx = 0, dy = 0;
 				for (int k = target != null ? 0 : i("Chr", "numEnemyActive") - 1; k >= 0; k--) {
@@ -192,8 +192,9 @@ public class Midlet {
 				key(UP, dy < -3);
 				key(RIGHT, dx > 3);
 				key(LEFT, dx < -3);
-				sleep(40);
-			}
+				sleep(20);
+				return false;
+			});
 		} finally {
 			for (int k : new int[] {UP, DOWN, LEFT, RIGHT}) {
 				up(k);
