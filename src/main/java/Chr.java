@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -58,7 +58,7 @@ public abstract class Chr {
         // chrEnemyActive.
         all: {
             try {
-                InputStream io = Runtime.getRuntime().getClass().getResourceAsStream("/f1000");
+                DataInputStream io = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/f1000"));
 
                 // One extra entry per table makes index 256 read the same as index 0.
                 SIN_TABLE = new int[256 + 1];
@@ -68,14 +68,15 @@ public abstract class Chr {
 
                 // sinテーブルを読み込む（リトルエンディアン）
                 for (int angle = 0; angle < 256; angle++) {
-                    // Each read is assumed to fill all four bytes. The fresh array is zero, so +=
-                    // works as plain assignment.
-                    io.read(readData);
+                    // readFully fills all four bytes. The fresh array is zero, so += works as
+                    // plain assignment.
+                    io.readFully(readData);
                     SIN_TABLE[angle] += (readData[3] & 0xFF) << 24;
                     SIN_TABLE[angle] += (readData[2] & 0xFF) << 16;
                     SIN_TABLE[angle] += (readData[1] & 0xFF) << 8;
                     SIN_TABLE[angle] += readData[0] & 0xFF;
                 }
+                io.close();
 
                 // cosテーブルつくる
                 for (int angle = 0; angle < 256; angle++) {

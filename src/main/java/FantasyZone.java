@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
@@ -777,7 +778,7 @@ public final class FantasyZone extends MIDlet implements Runnable
             size += is.read() << 16;
             size += is.read() << 24;
             byte[] buf = new byte[size];
-            is.read(buf);
+            new DataInputStream(is).readFully(buf);
             return buf;
         } catch (Exception e) {
             System.out.println("loadResource() - " + e.toString());
@@ -797,7 +798,7 @@ public final class FantasyZone extends MIDlet implements Runnable
             // Reads four raw bytes with no size prefix.
             int size = 4;
             byte[] buf = new byte[size];
-            is.read(buf);
+            new DataInputStream(is).readFully(buf);
             return buf;
         } catch (Exception e) {
             System.out.println("loadSin() - " + e.toString());
@@ -817,7 +818,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                 size += is.read() << 24;
                 // Uses the same 4-byte little-endian header as loadResource; each iteration skips
                 // one whole entry.
-                is.skip(size);
+                new DataInputStream(is).skipBytes(size);
 
                 --numSkip;
             } catch (Exception e) {
@@ -3282,7 +3283,7 @@ public final class FantasyZone extends MIDlet implements Runnable
             return;
         }
 
-        if(FantasyZone.m_iCurrentNo < 0)
+        if(FantasyZone.m_iCurrentNo < 0 || FantasyZone.m_Bgm[FantasyZone.m_iCurrentNo] == null)
         {
             return;
         }
@@ -3310,7 +3311,7 @@ public final class FantasyZone extends MIDlet implements Runnable
             return;
         }
 
-        if(FantasyZone.m_iCurrentNo < 0)
+        if(FantasyZone.m_iCurrentNo < 0 || FantasyZone.m_Bgm[FantasyZone.m_iCurrentNo] == null)
         {
             return;
         }
@@ -3330,7 +3331,7 @@ public final class FantasyZone extends MIDlet implements Runnable
     public static
     void playSe(final int SeNo)
     {
-        if(!(FantasyZone.soundFlag))
+        if(!(FantasyZone.soundFlag) || FantasyZone.m_Se[SeNo] == null)
         {
             return;
         }
@@ -3366,7 +3367,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                 return;
             }
 
-            if(FantasyZone.m_iCurrentNo >= 0)
+            if(FantasyZone.m_iCurrentNo >= 0 && FantasyZone.m_Bgm[FantasyZone.m_iCurrentNo] != null)
             {
                 FantasyZone.m_Bgm[FantasyZone.m_iCurrentNo].stop();
             }
@@ -3378,7 +3379,7 @@ public final class FantasyZone extends MIDlet implements Runnable
             {
                 return;
             }
-            if(FantasyZone.m_iCurrentNo < 0)
+            if(FantasyZone.m_iCurrentNo < 0 || FantasyZone.m_Bgm[BgmNo] == null)
             {
                 return;
             }
@@ -3414,7 +3415,10 @@ public final class FantasyZone extends MIDlet implements Runnable
 
         try
         {
-            FantasyZone.m_Bgm[FantasyZone.m_iCurrentNo].stop();
+            if(FantasyZone.m_Bgm[FantasyZone.m_iCurrentNo] != null)
+            {
+                FantasyZone.m_Bgm[FantasyZone.m_iCurrentNo].stop();
+            }
             // Forgetting the number makes the next playBgm start even the same tune.
             FantasyZone.m_iCurrentNo = -1;
         }

@@ -168,7 +168,7 @@ public final class GraphicsUtil
                 if (ty < 0) {
                     g.setClip(tx, 18, w, h + ty);
                 } else {
-                    g.setClip(0, 110, 8, 8);
+                    g.setClip(tx, ty + 39, w, h);
                 }
                 
                 if (transform == GraphicsUtil.TRANS_MIRROR) {

@@ -124,11 +124,11 @@ public final class Map {
             simgForeground[1] = FantasyZone.loadImage();
 
             // A missing face image is ignored and leaves its slot null; loading carries on.
-            try {
-                for (int i = 0; i < NUM_B_FACE; i++) {
+            for (int i = 0; i < NUM_B_FACE; i++) {
+                try {
                     imgFace[i] = Image.createImage("/face_" + i + ".png");
-                }
-            } catch(Exception e){}
+                } catch(Exception e){}
+            }
             
             if (simgForeground[0] == null || simgForeground[1] == null) {
                 nextLoadCount = 1;
@@ -344,7 +344,7 @@ public final class Map {
             FantasyZone.gcFrame.drawImage(imgBackground[(n+1)&(NUM_BACKGROUND-1)], 256 - offset, 0, GRAPHICS_LEFT | GRAPHICS_TOP);
         }
 
-        if (stage != 1 && isLastBoss == false) {
+        if (stage%NUM_STAGE != 1 && isLastBoss == false) {
             final int n      = offsetx / 256;
             final int offset = offsetx % 256;
 

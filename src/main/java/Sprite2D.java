@@ -11,8 +11,8 @@ public class Sprite2D
     {
         //set up the sprite
     	sprite = new Sprite( img.image, width, height );
-    	this.width = img.getWidth();
-		this.height = img.getHeight();
+    	this.width = width;
+		this.height = height;
     }
     
     public void drawImage( Graphics gc, int x, int y, int alignment )

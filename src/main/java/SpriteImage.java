@@ -11,7 +11,7 @@ public class SpriteImage
 		// needs at least 26 bytes.
 		width  = (data[18] & 0xff) + ((data[19] & 0xff) << 8) + ((data[20] & 0xff) << 16) + ((data[21] & 0xff) << 24);
 		height = (data[22] & 0xff) + ((data[23] & 0xff) << 8) + ((data[24] & 0xff) << 16) + ((data[25] & 0xff) << 24);
-		image = Image.createImage(data,width,height);
+		image = Image.createImage(data, 0, data.length);
 	}
 	
 	public int getWidth()

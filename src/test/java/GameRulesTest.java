@@ -1,3 +1,9 @@
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,6 +76,42 @@ public class GameRulesTest extends Midlet {
 			call(m, "appearEnemy");
 		}
 		assertTrue(i(m, "enemyPointer") > end - list[7 * end + 1]);
+	}
+
+	// one coin a formation: its members share a group that no other formation uses
+	@Test
+	public void eachFormationHasItsOwnGroup() {
+		for (int s = 0; s < 7; s++) {
+			int[] list = (int[]) at(get("Map", "MAP_ENEMY_LOAD_PARAM"), s), members = new int[40];
+			for (int r = 0; r + 7 <= list.length; r += 7) {
+				if (list[r + 1] != 0) {
+					assertEquals("stage " + (s + 1) + " record " + r / 7, members[list[r + 1]]++, list[r + 6]);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void spriteFromAnImageFileIsPlacedByItsFrame() throws Exception {
+		BufferedImage sheet = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 16; x++) {
+			for (int y = 0; y < 8; y++) {
+				sheet.setRGB(x, y, x < 8 ? 0xFF0000 : 0x0000FF);
+			}
+		}
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		ImageIO.write(sheet, "png", file);
+		Object image = call("FantasyZone", "loadSpriteImage", (Object) file.toByteArray());
+		assertNotNull(image);
+		Constructor<?> sprite = type("Sprite2D").getDeclaredConstructors()[0];
+		Object screen = call("javax.microedition.lcdui.Image", "createImage", 32, 32);
+		// the first 8x8 frame, its centre at (8, 8)
+		call(sprite.newInstance(image, 0, 0, 8, 8), "drawImage", call(screen, "getGraphics"), 8, 8, 0x28);
+		int[] left = new int[2], right = new int[2];
+		call(screen, "getRGB", left, 0, 2, 3, 4, 2, 1);
+		call(screen, "getRGB", right, 0, 2, 11, 11, 2, 1);
+		assertArrayEquals(new int[] {0xFFFFFF, 0xFF0000, 0xFF0000, 0xFFFFFF},
+			new int[] {left[0] & 0xFFFFFF, left[1] & 0xFFFFFF, right[0] & 0xFFFFFF, right[1] & 0xFFFFFF});
 	}
 
 	@Test
