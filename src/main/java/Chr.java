@@ -56,46 +56,43 @@ public abstract class Chr {
     static {
         // Any exception drops out of this block and leaves the later fields null. That includes
         // chrEnemyActive.
-        all: {
-            try {
-                DataInputStream io = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/f1000"));
+        try {
+            DataInputStream io = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/f1000"));
 
-                // One extra entry per table makes index 256 read the same as index 0.
-                SIN_TABLE = new int[256 + 1];
-                COS_TABLE = new int[256 + 1];
+            // One extra entry per table makes index 256 read the same as index 0.
+            SIN_TABLE = new int[256 + 1];
+            COS_TABLE = new int[256 + 1];
 
-                byte[] readData = new byte[4];
+            byte[] readData = new byte[4];
 
-                // sinテーブルを読み込む（リトルエンディアン）
-                for (int angle = 0; angle < 256; angle++) {
-                    // readFully fills all four bytes. The fresh array is zero, so += works as
-                    // plain assignment.
-                    io.readFully(readData);
-                    SIN_TABLE[angle] += (readData[3] & 0xFF) << 24;
-                    SIN_TABLE[angle] += (readData[2] & 0xFF) << 16;
-                    SIN_TABLE[angle] += (readData[1] & 0xFF) << 8;
-                    SIN_TABLE[angle] += readData[0] & 0xFF;
-                }
-                io.close();
+            // sinテーブルを読み込む（リトルエンディアン）
+            for (int angle = 0; angle < 256; angle++) {
+                // readFully fills all four bytes. The fresh array is zero, so += works as
+                // plain assignment.
+                io.readFully(readData);
+                SIN_TABLE[angle] += (readData[3] & 0xFF) << 24;
+                SIN_TABLE[angle] += (readData[2] & 0xFF) << 16;
+                SIN_TABLE[angle] += (readData[1] & 0xFF) << 8;
+                SIN_TABLE[angle] += readData[0] & 0xFF;
+            }
+            io.close();
 
-                // cosテーブルつくる
-                for (int angle = 0; angle < 256; angle++) {
-                    // One full turn is 256 steps, so cos(a) equals sin(64 - a). Angle 0 reads
-                    // SIN_TABLE[64].
-                    COS_TABLE[angle] = SIN_TABLE[(-(angle) + 64 + 256) % 256];
-                }
-
-                SIN_TABLE[256] = SIN_TABLE[0];
-                COS_TABLE[256] = COS_TABLE[0];
-
-                // Sized for every base, enemy and boss at once, so setActiveEnemy can never
-                // overflow it.
-                chrEnemyActive = new Chr[CHRENEMY_NUM_MAX + CHRBASE_NUM_MAX + CHRBOSS_NUM_MAX];
-            } catch (Exception e) {
+            // cosテーブルつくる
+            for (int angle = 0; angle < 256; angle++) {
+                // One full turn is 256 steps, so cos(a) equals sin(64 - a). Angle 0 reads
+                // SIN_TABLE[64].
+                COS_TABLE[angle] = SIN_TABLE[(-(angle) + 64 + 256) % 256];
             }
 
+            SIN_TABLE[256] = SIN_TABLE[0];
+            COS_TABLE[256] = COS_TABLE[0];
+
+            // Sized for every base, enemy and boss at once, so setActiveEnemy can never
+            // overflow it.
+            chrEnemyActive = new Chr[CHRENEMY_NUM_MAX + CHRBASE_NUM_MAX + CHRBOSS_NUM_MAX];
+        } catch (Exception e) {
         }
-    };
+    }
 
     /**
      * Returns a 0..256 step angle that grows toward +Y, so 64 points straight down the screen.
@@ -103,9 +100,9 @@ public abstract class Chr {
     public static int getAngle(int startX, int startY, int endX, int endY) {
 
         // Squares are taken in long so large distances cannot overflow int.
-        long distX = (long) (endX - startX);
+        long distX = endX - startX;
         distX = distX * distX;
-        long distY = (long) (endY - startY);
+        long distY = endY - startY;
         distY = distY * distY;
 
         // When the two points coincide, 0 is returned to avoid dividing by zero.
@@ -114,14 +111,14 @@ public abstract class Chr {
         }
 
         // This is cos(2θ) scaled by 4096. For equal dx and dy it is 0, which lands near index 64.
-        int tan = (int) (4096L * (distX - distY) / (distX + distY));
+        int cos2Angle = (int) (4096L * (distX - distY) / (distX + distY));
 
         int l = 0;
         int h = 128;
 
         // Binary search over indexes 0..128, relying on COS_TABLE falling across that range.
         do {
-            if (tan >= COS_TABLE[(l + h) >> 1]) {
+            if (cos2Angle >= COS_TABLE[(l + h) >> 1]) {
                 h = (l + h) >> 1;
             } else {
                 l = (l + h) >> 1;
@@ -284,7 +281,7 @@ public abstract class Chr {
             if (chrOpaOpa.isHit(chrEnemyActive[i])) {
                 // Baseなら
                 if (chrEnemyActive[i] instanceof ChrBase) {
-                    chrEnemyActive[i].checkDie(0x7F + 0x80);
+                    chrEnemyActive[i].checkDie(0xFF);
                 }
 
                 return true;

@@ -130,12 +130,12 @@ public final class ChrBalloon extends Chr {
     }
 
     public void draw() {
-        drawRegion(FantasyZone.imgSystem[14], isShop ? 0 * 22 : 20, 0, 19, 22, 0, mcrFTOI(screenX), mcrFTOI(screenY),
+        drawRegion(FantasyZone.imgSystem[14], isShop ? 0 * 22 : 20, 0, 19, 22, GU_TRANS_NONE, mcrFTOI(screenX), mcrFTOI(screenY),
                 GRAPHICS_HCENTER | GRAPHICS_VCENTER);
 
         // The strip below the body cycles through offsets 0, 8, 16, 8, changing every 6 frames (24
         // frames per loop).
-        drawRegion(FantasyZone.imgSystem[14], 0 + 8 * ANIME_3_LOOP[(count / 6) % 4], 22, 8, 12, 0, mcrFTOI(screenX),
+        drawRegion(FantasyZone.imgSystem[14], 0 + 8 * ANIME_3_LOOP[(count / 6) % 4], 22, 8, 12, GU_TRANS_NONE, mcrFTOI(screenX),
                 11 + mcrFTOI(screenY), GRAPHICS_LEFT | GRAPHICS_TOP);
     }
 

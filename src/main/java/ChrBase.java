@@ -9,7 +9,7 @@ public final class ChrBase extends Chr {
 	 * 定数
 	\*======================================================*/
 
-	public static ChrBase[] chr = new ChrBase[10];
+	public static ChrBase[] chr = new ChrBase[CHRBASE_NUM_MAX];
 	/**
 	 * Four ints per base type 0..6, read at 4 * type: hp before the level bonus, the coin tier
 	 * handed to ChrCoin.create, then collision width and height. Type 7 has no row; create never
@@ -315,7 +315,7 @@ public final class ChrBase extends Chr {
 		case 0:
 			if( isDead ) {
 				drawRegion(Map.imgBaseBoss[0],
-					0,75 + 28 * animeUpper,48,28, 0,
+					0,75 + 28 * animeUpper,48,28, GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
@@ -324,13 +324,13 @@ public final class ChrBase extends Chr {
 				// pixel up, so the halves meet at screenY.
 				drawRegion(
 					Map.imgBaseBoss[0],
-					0,19 * animeUpper,48,19,0,
+					0,19 * animeUpper,48,19,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.BOTTOM | Graphics.HCENTER
 				);
 				drawRegion(
 					Map.imgBaseBoss[0],
-					0,57 + 9 * animeLower,48,9,0,
+					0,57 + 9 * animeLower,48,9,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) - 1,
 					Graphics.TOP | Graphics.HCENTER
 				);
@@ -339,16 +339,16 @@ public final class ChrBase extends Chr {
 		case 1:
 			if( isDead ) {
 				drawRegion(Map.imgBaseBoss[0],
-					0,48,48,16,0,
+					0,48,48,16,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) + 2,
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
 			else {
 				drawRegion(Map.imgBaseBoss[0],
-					0,32 + 8 * animeUpper,48,8,0,
+					0,32 + 8 * animeUpper,48,8,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) - 12,
 					Graphics.VCENTER | Graphics.HCENTER);
-				drawRegion(Map.imgBaseBoss[0],0,16 * animeLower,48,16,0,
+				drawRegion(Map.imgBaseBoss[0],0,16 * animeLower,48,16,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
@@ -356,72 +356,72 @@ public final class ChrBase extends Chr {
 		case 2:
 			if( isDead ) {
 				drawRegion(Map.imgBaseBoss[0],
-					0,99 + 28 * animeUpper,58,27,0,
+					0,99 + 28 * animeUpper,58,27,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
 			else {
-				drawRegion(Map.imgBaseBoss[0],0,16 * animeUpper,58,16,0,
+				drawRegion(Map.imgBaseBoss[0],0,16 * animeUpper,58,16,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.BOTTOM | Graphics.HCENTER);
-				drawRegion(Map.imgBaseBoss[0],0,48,58,10,0,
+				drawRegion(Map.imgBaseBoss[0],0,48,58,10,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.TOP | Graphics.HCENTER);
-				drawRegion(Map.imgBaseBoss[0],0,58 + 14 * animeLower,58,14,0,
+				drawRegion(Map.imgBaseBoss[0],0,58 + 14 * animeLower,58,14,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) + 9,
 					Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case 3:
 			if( isDead ) {
-				drawRegion(Map.imgBaseBoss[0],0,144,54,18,0,
+				drawRegion(Map.imgBaseBoss[0],0,144,54,18,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) + 2,
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
 			else {
 				// Subtracting the negative animeUpper from act pushes the upper part down by up to
 				// 16 pixels while the lower part stays fixed.
-				drawRegion(Map.imgBaseBoss[0],0,72 + 18 * animeLower,54,18,0,
+				drawRegion(Map.imgBaseBoss[0],0,72 + 18 * animeLower,54,18,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) - 8 - animeUpper,
 					Graphics.BOTTOM | Graphics.HCENTER);
-				drawRegion(Map.imgBaseBoss[0],0,18 * animeLower,54,18,0,
+				drawRegion(Map.imgBaseBoss[0],0,18 * animeLower,54,18,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) - 8,
 					Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case 4:
 			if( isDead ) {
-				drawRegion(Map.imgBaseBoss[0],0,57,32,31,0,
+				drawRegion(Map.imgBaseBoss[0],0,57,32,31,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) + 3,
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
 			else {
-				drawRegion(Map.imgBaseBoss[0],0,0,32,18,0,
+				drawRegion(Map.imgBaseBoss[0],0,0,32,18,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) - 3,
 					Graphics.VCENTER | Graphics.HCENTER);
-				drawRegion(Map.imgBaseBoss[0],0,18 + 13 * animeLower,32,13,0,
+				drawRegion(Map.imgBaseBoss[0],0,18 + 13 * animeLower,32,13,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) + 11,
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
 			break;
 		case 5:
 			if( isDead ) {
-				drawRegion(Map.imgBaseBoss[0],0,100,50,32,0,
+				drawRegion(Map.imgBaseBoss[0],0,100,50,32,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
 			else {
-				drawRegion(Map.imgBaseBoss[0],0,28 * animeUpper,50,28,0,
+				drawRegion(Map.imgBaseBoss[0],0,28 * animeUpper,50,28,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY),
 					Graphics.VCENTER | Graphics.HCENTER);
-				drawRegion(Map.imgBaseBoss[0],0,84 + 8 * animeLower,50,7,0,
+				drawRegion(Map.imgBaseBoss[0],0,84 + 8 * animeLower,50,7,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) + 12,
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
 			break;
 		case 6:
 			if( isDead ) {
-				drawRegion(Map.imgBaseBoss[0],0,68 + 36 * animeUpper,36,36,0,
+				drawRegion(Map.imgBaseBoss[0],0,68 + 36 * animeUpper,36,36,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) - 10,
 					Graphics.VCENTER | Graphics.HCENTER);
 			}
@@ -431,11 +431,11 @@ public final class ChrBase extends Chr {
 					mcrFTOI(screenX),mcrFTOI(screenY) - 6,
 					Graphics.VCENTER | Graphics.HCENTER);
 				drawRegion(Map.imgBaseBoss[0],
-					0,44 + 8 * animeLower,36,8,0,
+					0,44 + 8 * animeLower,36,8,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) + 7,
 					Graphics.VCENTER | Graphics.HCENTER);
 				drawRegion(Map.imgBaseBoss[0],
-					14,12,8,8,0,
+					14,12,8,8,GU_TRANS_NONE,
 					mcrFTOI(screenX),mcrFTOI(screenY) - 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 			}

@@ -28,7 +28,7 @@ public final class ChrBoss extends Chr {
     /**
      * Shared slot pool for the active boss group; 54 covers the largest group of 51 parts.
      */
-    public static ChrBoss[] chr = new ChrBoss[54];
+    public static ChrBoss[] chr = new ChrBoss[CHRBOSS_NUM_MAX];
 
     public static int level;
     public int type;
@@ -417,7 +417,7 @@ public final class ChrBoss extends Chr {
             this.screenY += this.worldVY;
 
             if (this.count >= 50) {
-                int tmpCount = (this.count - 50) % 72;
+                int cycle = (this.count - 50) % 72;
 
                 if (this.count >= 842) {
                     // From frame 842 the boss chases horizontally. The speed is (count-842)/200
@@ -441,12 +441,12 @@ public final class ChrBoss extends Chr {
 
                 // Within each 72-frame cycle the boss fires and can take damage only during 30..41
                 // and 54..71.
-                if (mcrIsBetween(30, tmpCount, 41) || mcrIsBetween(54, tmpCount, 71)) {
+                if (mcrIsBetween(30, cycle, 41) || mcrIsBetween(54, cycle, 71)) {
                     ChrEnemyShot.create(6, this.worldX, this.worldY, this.worldX - mcrITOF(20),
                             this.worldY + mcrITOF(FantasyZone.rnd(149) - 70) / 10);
                 }
 
-                this.isNoDamage = !mcrIsBetween(30, tmpCount, 41) && !mcrIsBetween(54, tmpCount, 71);
+                this.isNoDamage = !mcrIsBetween(30, cycle, 41) && !mcrIsBetween(54, cycle, 71);
             }
         }
         // ボス1 -> 破壊される瓦礫
@@ -505,14 +505,14 @@ public final class ChrBoss extends Chr {
             } else {
                 // Eight coins sit 32 angle steps apart and turn 5 per frame. The radius factor
                 // shrinks from 840 to 40 over the first 80 frames; only then do they get a hitbox.
-                int tmpCount = ((this.type - 42) * 256 / 8 + (this.count * 5)) % 256;
+                int angle = ((this.type - 42) * 256 / 8 + (this.count * 5)) % 256;
 
                 if (this.count < 80) {
-                    this.screenX = chr[0].screenX + SIN_TABLE[tmpCount] * (40 + 10 * (80 - this.count));
-                    this.screenY = chr[0].screenY + COS_TABLE[tmpCount] * (40 + 10 * (80 - this.count));
+                    this.screenX = chr[0].screenX + SIN_TABLE[angle] * (40 + 10 * (80 - this.count));
+                    this.screenY = chr[0].screenY + COS_TABLE[angle] * (40 + 10 * (80 - this.count));
                 } else {
-                    this.screenX = chr[0].screenX + SIN_TABLE[tmpCount] * 40;
-                    this.screenY = chr[0].screenY + COS_TABLE[tmpCount] * 40;
+                    this.screenX = chr[0].screenX + SIN_TABLE[angle] * 40;
+                    this.screenY = chr[0].screenY + COS_TABLE[angle] * 40;
                     this.collisionWidth = mcrITOF(9);
                     this.collisionHeight = mcrITOF(9);
                 }
@@ -522,14 +522,14 @@ public final class ChrBoss extends Chr {
         if (mcrIsBetween(50, this.type, 57)) {
             // Screws turn the opposite way at 15 per frame and close from factor 1030 to 30 over
             // 100 frames, becoming damageable at the end.
-            int tmpCount = 256 - ((this.type - 50) * 256 / 8 + (this.count * 15)) % 256;
+            int angle = 256 - ((this.type - 50) * 256 / 8 + (this.count * 15)) % 256;
 
             if (this.count < 100) {
-                this.screenX = chr[0].screenX + SIN_TABLE[tmpCount] * (30 + 10 * (100 - this.count));
-                this.screenY = chr[0].screenY + COS_TABLE[tmpCount] * (30 + 10 * (100 - this.count));
+                this.screenX = chr[0].screenX + SIN_TABLE[angle] * (30 + 10 * (100 - this.count));
+                this.screenY = chr[0].screenY + COS_TABLE[angle] * (30 + 10 * (100 - this.count));
             } else {
-                this.screenX = chr[0].screenX + SIN_TABLE[tmpCount] * 30;
-                this.screenY = chr[0].screenY + COS_TABLE[tmpCount] * 30;
+                this.screenX = chr[0].screenX + SIN_TABLE[angle] * 30;
+                this.screenY = chr[0].screenY + COS_TABLE[angle] * 30;
                 this.collisionWidth = mcrITOF(8);
                 this.collisionHeight = mcrITOF(8);
                 this.isNoDamage = false;
@@ -542,10 +542,10 @@ public final class ChrBoss extends Chr {
             } else {
                 // The two mirrored halves share one 9-row BOSS2_TABLE; DIR_X[dir] flips the x
                 // offset for the second half.
-                int tmpCount = (this.type - 24) % 9;
+                int row = (this.type - 24) % 9;
 
-                this.screenX = chr[0].screenX + mcrITOF(BOSS2_TABLE[tmpCount * 6 + 4]) * DIR_X[this.dir];
-                this.screenY = chr[0].screenY + mcrITOF(BOSS2_TABLE[tmpCount * 6 + 5]);
+                this.screenX = chr[0].screenX + mcrITOF(BOSS2_TABLE[row * 6 + 4]) * DIR_X[this.dir];
+                this.screenY = chr[0].screenY + mcrITOF(BOSS2_TABLE[row * 6 + 5]);
             }
         }
         // ボス3
@@ -587,15 +587,15 @@ public final class ChrBoss extends Chr {
                 if ((this.count % 10) == 0) {
                     this.count += level;
                 }
-                int tmpCount = ((this.count - 35) / 10) % 16;
+                int turn = ((this.count - 35) / 10) % 16;
 
-                if (tmpCount >= 9) {
-                    tmpCount = 16 - tmpCount;
+                if (turn >= 9) {
+                    turn = 16 - turn;
                 }
                 // (count-35)/10 mod 16 is folded to a triangle of 0..8..1, so the firing turn
                 // sweeps down the nine parts and back. dir then runs a 0..7 cycle: recoil of up to
                 // 6 px, with a shot for dir 3..6.
-                if ((this.dir != 0) || (((this.type - 59) == tmpCount) && (((this.count - 35) % 10) < 5))) {
+                if ((this.dir != 0) || (((this.type - 59) == turn) && (((this.count - 35) % 10) < 5))) {
                     this.dir = (this.dir + 1) % 8;
                     if (this.dir == 3) {
                         // worldVX and worldVY are reused to hold the position at dir 3, so all
@@ -609,18 +609,18 @@ public final class ChrBoss extends Chr {
                     }
                 }
             }
-            int tmpCount = this.type - 59;
-            this.screenX = chr[0].screenX + mcrITOF(BOSS3_TABLE[tmpCount * 2 + 0]) - mcrITOF(((this.dir < 4) ? this.dir : (8 - this.dir)) * 2);
-            this.screenY = chr[0].screenY + mcrITOF(BOSS3_TABLE[tmpCount * 2 + 1]);
+            int part = this.type - 59;
+            this.screenX = chr[0].screenX + mcrITOF(BOSS3_TABLE[part * 2 + 0]) - mcrITOF(((this.dir < 4) ? this.dir : (8 - this.dir)) * 2);
+            this.screenY = chr[0].screenY + mcrITOF(BOSS3_TABLE[part * 2 + 1]);
         }
         // ボス3 -> ティク(Ticks)
         if (mcrIsBetween(68, this.type, 87)) {
             if (this.isWorldView) {
                 actExplode();
             } else {
-                int tmpCount = this.type - 68;
-                this.screenX = chr[0].screenX + mcrITOF(16) * (tmpCount % 4) - mcrITOF(24);
-                this.screenY = chr[0].screenY + mcrITOF(17) * (tmpCount / 4) - mcrITOF(34);
+                int piece = this.type - 68;
+                this.screenX = chr[0].screenX + mcrITOF(16) * (piece % 4) - mcrITOF(24);
+                this.screenY = chr[0].screenY + mcrITOF(17) * (piece / 4) - mcrITOF(34);
             }
         }
         // ボス4 -> 肝胆相照らす
@@ -685,26 +685,26 @@ public final class ChrBoss extends Chr {
         if (mcrIsBetween(120, this.type, 128) || mcrIsBetween(130, this.type, 138)) {
             // Index of the previous segment: type 120 follows chr[31] (type 119), and type 130
             // follows chr[41] (type 129).
-            int tmpCount = this.type - 88 - 1;
+            int previous = this.type - 88 - 1;
 
             // Shifts a three-stage delay line through worldVX, worldVY and money. Each segment
             // sees its predecessor's angle three frames late, which makes the chain trail the head
             // like a whip.
             this.worldVX = this.worldVY;
             this.worldVY = this.money;
-            this.money = chr[tmpCount].worldVX;
+            this.money = chr[previous].worldVX;
 
             if (this.count < 48) {
-                this.screenX = chr[tmpCount].screenX;
-                this.screenY = chr[tmpCount].screenY;
+                this.screenX = chr[previous].screenX;
+                this.screenY = chr[previous].screenY;
             } else if (this.count < 112) {
                 // The segment extends from its predecessor's position from 0 to 15 units between
                 // counts 48 and 111, then stays at 16.
-                this.screenX = chr[tmpCount].screenX + COS_TABLE[(this.worldVX + 128) % 256] * ((this.count - 48) >> 2);
-                this.screenY = chr[tmpCount].screenY + SIN_TABLE[(this.worldVX + 128) % 256] * ((this.count - 48) >> 2);
+                this.screenX = chr[previous].screenX + COS_TABLE[(this.worldVX + 128) % 256] * ((this.count - 48) >> 2);
+                this.screenY = chr[previous].screenY + SIN_TABLE[(this.worldVX + 128) % 256] * ((this.count - 48) >> 2);
             } else {
-                this.screenX = chr[tmpCount].screenX + COS_TABLE[(this.worldVX + 128) % 256] * 16;
-                this.screenY = chr[tmpCount].screenY + SIN_TABLE[(this.worldVX + 128) % 256] * 16;
+                this.screenX = chr[previous].screenX + COS_TABLE[(this.worldVX + 128) % 256] * 16;
+                this.screenY = chr[previous].screenY + SIN_TABLE[(this.worldVX + 128) % 256] * 16;
             }
             // Only the tail segments fire. Interval 20/(level+1) gives every 20 frames at level 0
             // and every 4 at level 4. A shot also fires while the two delayed angles have opposite
@@ -724,9 +724,9 @@ public final class ChrBoss extends Chr {
             if (this.isWorldView) {
                 actExplode();
             } else {
-                int tmpCount = this.type - 89;
-                this.screenX = chr[0].screenX + mcrITOF((16 * (tmpCount % 6)) - 40);
-                this.screenY = chr[0].screenY + mcrITOF((15 * (tmpCount / 6)) - 30);
+                int piece = this.type - 89;
+                this.screenX = chr[0].screenX + mcrITOF((16 * (piece % 6)) - 40);
+                this.screenY = chr[0].screenY + mcrITOF((15 * (piece / 6)) - 30);
             }
         }
         // ボス5 -> クラゲ
@@ -747,9 +747,9 @@ public final class ChrBoss extends Chr {
                 this.worldVY = ((((this.type - 139) & 1) - 2) * COS_TABLE[((this.count - 1) % 24) * 256 / 24] * (4 - this.dir)) +
                         ((chrOpaOpa.screenY > this.screenY) ? mcrITOF(1) : mcrITOF(-1));
                 // Shots every 4 - (level>>1) frames (4 down to 2), skipping each eighth one.
-                int tmpCount = (4 - (level >> 1));
+                int interval = (4 - (level >> 1));
 
-                if (((this.count % tmpCount) == 0) && ((this.count % (tmpCount << 3)) != 0)) {
+                if (((this.count % interval) == 0) && ((this.count % (interval << 3)) != 0)) {
                     ChrEnemyShot.create(13 - this.dir, this.worldX, this.worldY, chrOpaOpa.worldX,
                             chrOpaOpa.worldY + mcrITOF(FantasyZone.rnd(63) - 31));
                 }
@@ -771,9 +771,9 @@ public final class ChrBoss extends Chr {
                 this.worldVY = ((chrOpaOpa.screenY < this.screenY) ? -1 : 1) * (mcrITOF(1) * (this.count - 600) / 200);
                 this.isNoDamage = false;
             } else if (!this.isNoDamage || ((!chr[(this.type - 139) * 2 + 1].needCheck) && (!chr[(this.type - 139) * 2 + 2].needCheck))) {
-                int tmpCount = (8 - (level >> 1));
+                int interval = (8 - (level >> 1));
 
-                if (((this.count % tmpCount) == 0) && ((this.count % (tmpCount * (5 - this.dir))) != 0)) {
+                if (((this.count % interval) == 0) && ((this.count % (interval * (5 - this.dir))) != 0)) {
                     ChrEnemyShot.create(13 - this.dir, this.worldX, this.worldY, chrOpaOpa.worldX,
                             chrOpaOpa.worldY + mcrITOF(FantasyZone.rnd(63) - 31));
                 }
@@ -797,9 +797,9 @@ public final class ChrBoss extends Chr {
             if (this.isWorldView) {
                 actExplode();
             } else {
-                int tmpCount = this.type - 154;
-                this.screenX = chr[0].screenX + mcrITOF((14 * (tmpCount % 4)) - 21);
-                this.screenY = chr[0].screenY + mcrITOF((15 * (tmpCount / 4)) - 30);
+                int piece = this.type - 154;
+                this.screenX = chr[0].screenX + mcrITOF((14 * (piece % 4)) - 21);
+                this.screenY = chr[0].screenY + mcrITOF((15 * (piece / 4)) - 30);
             }
         }
         // ボス5 -> 瞬き
@@ -831,17 +831,17 @@ public final class ChrBoss extends Chr {
             } else {
                 // Radii 28, 56 .. 140 along each spoke. Before count 70 they start 16 units per
                 // remaining frame further out and close in.
-                int tmpCount = ((this.type - 175) % 5) * 28 + 28;
+                int radius = ((this.type - 175) % 5) * 28 + 28;
 
                 if (this.count < 70) {
-                    tmpCount += ((70 - this.count) << 4);
+                    radius += ((70 - this.count) << 4);
                 } else if ((this.count >= 90) && ((this.count % 4) != 0)) {
                     // From count 90 the ring turns on three frames out of four, by 1 + level/2,
                     // plus 1 more when level and count are both odd.
                     this.dir = (this.dir + 1 + (level / 2) + ((level & this.count) & 1)) % 256;
                 }
-                this.screenX = chr[0].screenX + COS_TABLE[this.dir] * tmpCount;
-                this.screenY = chr[0].screenY + SIN_TABLE[this.dir] * tmpCount;
+                this.screenX = chr[0].screenX + COS_TABLE[this.dir] * radius;
+                this.screenY = chr[0].screenY + SIN_TABLE[this.dir] * radius;
             }
         }
         // ボス6
@@ -898,20 +898,20 @@ public final class ChrBoss extends Chr {
             if (this.isWorldView) {
                 actExplode();
             } else {
-                int tmpCount = 6 * (this.type - 206);
+                int offset = 6 * (this.type - 206);
 
                 // Parts follow the body's phase held in chr[0].dir. In phase 0 their offset
                 // shrinks from 3x to 1x, phase 1 holds 1x, and in phase 2 it grows from 1x back
                 // toward 3x, so the cycle joins without a jump.
                 if (chr[0].dir == 0) {
-                    this.screenX = chr[0].screenX + (mcrITOF(BOSS7_TABLE[tmpCount + 4]) * (39 - 26 * chr[0].count / (26 - level))) / 13;
-                    this.screenY = chr[0].screenY + (mcrITOF(BOSS7_TABLE[tmpCount + 5]) * (39 - 26 * chr[0].count / (26 - level))) / 13;
+                    this.screenX = chr[0].screenX + (mcrITOF(BOSS7_TABLE[offset + 4]) * (39 - 26 * chr[0].count / (26 - level))) / 13;
+                    this.screenY = chr[0].screenY + (mcrITOF(BOSS7_TABLE[offset + 5]) * (39 - 26 * chr[0].count / (26 - level))) / 13;
                 } else if (chr[0].dir == 1) {
-                    this.screenX = chr[0].screenX + mcrITOF(BOSS7_TABLE[tmpCount + 4]);
-                    this.screenY = chr[0].screenY + mcrITOF(BOSS7_TABLE[tmpCount + 5]);
+                    this.screenX = chr[0].screenX + mcrITOF(BOSS7_TABLE[offset + 4]);
+                    this.screenY = chr[0].screenY + mcrITOF(BOSS7_TABLE[offset + 5]);
                 } else {
-                    this.screenX = chr[0].screenX + (mcrITOF(BOSS7_TABLE[tmpCount + 4]) * (5 + 10 * chr[0].count / (10 - (level >> 2)))) / 5;
-                    this.screenY = chr[0].screenY + (mcrITOF(BOSS7_TABLE[tmpCount + 5]) * (5 + 10 * chr[0].count / (10 - (level >> 2)))) / 5;
+                    this.screenX = chr[0].screenX + (mcrITOF(BOSS7_TABLE[offset + 4]) * (5 + 10 * chr[0].count / (10 - (level >> 2)))) / 5;
+                    this.screenY = chr[0].screenY + (mcrITOF(BOSS7_TABLE[offset + 5]) * (5 + 10 * chr[0].count / (10 - (level >> 2)))) / 5;
                 }
             }
         }
@@ -1235,27 +1235,27 @@ public final class ChrBoss extends Chr {
         Image img;
 
         if ((map.stage % 8) == 7) {
-            img = map.imgBaseBoss[map.boss];
+            img = Map.imgBaseBoss[map.boss];
         } else {
-            img = map.imgBaseBoss[1];
+            img = Map.imgBaseBoss[1];
         }
 
         // ボス1
         if (this.type == 0) {
             // hp 20..1 maps to 4..0; values above 2 fold back (3→1, 4→0), so the frames run
             // 0,1,2,1,0 over the boss's life.
-            int temp0 = ((this.hp - 1) * 5 / this.hpMax);
+            int frame = ((this.hp - 1) * 5 / this.hpMax);
 
-            if (temp0 > 2) {
-                temp0 = 4 - temp0;
+            if (frame > 2) {
+                frame = 4 - frame;
             }
             if (this.isNoDamage) {
-                drawRegion(img, temp0 * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) - 8, Graphics.VCENTER | Graphics.HCENTER);
-                drawRegion(img, temp0 * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) + 0, Graphics.VCENTER | Graphics.HCENTER);
-                drawRegion(img, temp0 * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) + 8, Graphics.VCENTER | Graphics.HCENTER);
+                drawRegion(img, frame * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) - 8, Graphics.VCENTER | Graphics.HCENTER);
+                drawRegion(img, frame * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) + 0, Graphics.VCENTER | Graphics.HCENTER);
+                drawRegion(img, frame * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) + 8, Graphics.VCENTER | Graphics.HCENTER);
             } else {
-                drawRegion(img, temp0 * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) - 9, Graphics.VCENTER | Graphics.HCENTER);
-                drawRegion(img, temp0 * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) + 9, Graphics.VCENTER | Graphics.HCENTER);
+                drawRegion(img, frame * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) - 9, Graphics.VCENTER | Graphics.HCENTER);
+                drawRegion(img, frame * 8, 86, 8, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) + 9, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
         // ボス1 -> 破壊される瓦礫
@@ -1294,8 +1294,8 @@ public final class ChrBoss extends Chr {
                             Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                int temp0 = (this.type - 24) % 9;
-                drawRegion(img, BOSS2_TABLE[temp0 * 6 + 0], BOSS2_TABLE[temp0 * 6 + 1], BOSS2_TABLE[temp0 * 6 + 2], BOSS2_TABLE[temp0 * 6 + 3],
+                int row = (this.type - 24) % 9;
+                drawRegion(img, BOSS2_TABLE[row * 6 + 0], BOSS2_TABLE[row * 6 + 1], BOSS2_TABLE[row * 6 + 2], BOSS2_TABLE[row * 6 + 3],
                         (((this.dir == 0) ? GU_TRANS_NONE : GU_TRANS_MIRROR)),
                         mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER
                 );
@@ -1304,21 +1304,21 @@ public final class ChrBoss extends Chr {
 
         // ボス3 -> 本体
         if (mcrIsBetween(59, this.type, 67)) {
-            int temp0 = 3 - (this.hp * 3 / this.hpMax);
-            drawRegion(img, ((temp0 / 2) & 1) * 24, 87 + (temp0 & 1) * 8, 24, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER);
+            int frame = 3 - (this.hp * 3 / this.hpMax);
+            drawRegion(img, ((frame / 2) & 1) * 24, 87 + (frame & 1) * 8, 24, 8, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER);
         }
 
         // ボス3 -> ティク(Ticks)
         if (mcrIsBetween(68, this.type, 87)) {
-            int temp0 = this.type - 68;
-            drawRegion(img, (temp0 % 4) * 16, (temp0 / 4) * 17, 16, 18, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER);
+            int piece = this.type - 68;
+            drawRegion(img, (piece % 4) * 16, (piece / 4) * 17, 16, 18, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER);
         }
 
         // ボス4 -> ミサイル
         if (((this.type == 128) || (this.type == 138)) && (this.count >= 64)) {
             // Integer division gives 0 at full hp and 1 once damaged; 2 marks wreckage.
-            int temp0 = (this.hp > 0) ? (1 - (this.hp / this.hpMax)) : 2;
-            drawRegion(img, 50 + ANIME_3_LOOP[(this.count / 4) % 4] * 32, temp0 * 25, 32, 25, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
+            int frame = (this.hp > 0) ? (1 - (this.hp / this.hpMax)) : 2;
+            drawRegion(img, 50 + ANIME_3_LOOP[(this.count / 4) % 4] * 32, frame * 25, 32, 25, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
                     Graphics.VCENTER | Graphics.HCENTER
             );
         }
@@ -1326,47 +1326,47 @@ public final class ChrBoss extends Chr {
         // ボス4 -> 壁
         if (this.type >= 89) {
             if (mcrIsBetween(89, this.type, 118)) {
-                int temp0 = (this.type - 89) % 6;
+                int column = (this.type - 89) % 6;
 
                 if (this.dir == 0) {
-                    temp0 = 5 - temp0;
+                    column = 5 - column;
                 }
-                int temp1 = (this.type - 89) / 6;
-                drawRegion(img, temp0 * 16, temp1 * 15, 16, 16, ((this.dir == 2) ? GU_TRANS_NONE : GU_TRANS_MIRROR),
+                int row = (this.type - 89) / 6;
+                drawRegion(img, column * 16, row * 15, 16, 16, ((this.dir == 2) ? GU_TRANS_NONE : GU_TRANS_MIRROR),
                         mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER
                 );
             }
             if ((mcrIsBetween(119, this.type, 127)) || (mcrIsBetween(129, this.type, 137))) {
-                int temp0 = (this.hp > 0) ? (1 - this.hp / this.hpMax) : 2;
-                drawRegion(img, 148, temp0 * 25 + 2, 24, 25, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) - 2, Graphics.VCENTER | Graphics.HCENTER);
+                int frame = (this.hp > 0) ? (1 - this.hp / this.hpMax) : 2;
+                drawRegion(img, 148, frame * 25 + 2, 24, 25, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY) - 2, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
         // ボス5 -> クラゲ
         if (mcrIsBetween(140, this.type, 141)) {
-            int temp0 = 2 - 2 * this.hp / this.hpMax;
-            drawRegion(img, 58 + (temp0 & 1) * 30, 76 + ((temp0 & 2) >> 1) * 38, 30, 38, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
+            int frame = 2 - 2 * this.hp / this.hpMax;
+            drawRegion(img, 58 + (frame & 1) * 30, 76 + ((frame & 2) >> 1) * 38, 30, 38, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
                     Graphics.VCENTER | Graphics.HCENTER
             );
         }
         if (mcrIsBetween(142, this.type, 145)) {
-            int temp0 = 2 - 2 * this.hp / this.hpMax;
-            drawRegion(img, 88 + (temp0 & 1) * 14, 114 + ((temp0 & 2) >> 1) * 18, 14, 18, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
+            int frame = 2 - 2 * this.hp / this.hpMax;
+            drawRegion(img, 88 + (frame & 1) * 14, 114 + ((frame & 2) >> 1) * 18, 14, 18, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
                     Graphics.VCENTER | Graphics.HCENTER
             );
         }
         if (mcrIsBetween(146, this.type, 153)) {
-            int temp0 = 2 - 2 * this.hp / this.hpMax;
-            drawRegion(img, 102, 132 + temp0 * 9, 9, 9, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER);
+            int frame = 2 - 2 * this.hp / this.hpMax;
+            drawRegion(img, 102, 132 + frame * 9, 9, 9, GU_TRANS_NONE, mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER);
         }
 
         // ボス5 -> 防御
         if (mcrIsBetween(154, this.type, 173)) {
             // Damage frame follows the core's hp. With hpMax 32: full hp gives 0, hp 16 gives 1,
             // hp 0 gives 2.
-            int temp0 = 2 - 2 * (chr[0].hp + 1) / (chr[0].hpMax + 1);
-            int temp1 = this.type - 154;
-            drawRegion(img, (temp0 & 1) * 58 + (temp1 % 4) * 14, ((temp0 & 2) >> 1) * 76 + (temp1 / 4) * 15, 15, 16, GU_TRANS_NONE,
+            int frame = 2 - 2 * (chr[0].hp + 1) / (chr[0].hpMax + 1);
+            int piece = this.type - 154;
+            drawRegion(img, (frame & 1) * 58 + (piece % 4) * 14, ((frame & 2) >> 1) * 76 + (piece / 4) * 15, 15, 16, GU_TRANS_NONE,
                     mcrFTOI(this.screenX), mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER
             );
         }
@@ -1394,19 +1394,19 @@ public final class ChrBoss extends Chr {
 
         // ボス7
         if (mcrIsBetween(206, this.type, 235)) {
-            int temp0 = (this.type - 206) * 6;
+            int offset = (this.type - 206) * 6;
 
             // While the body is open (dir 1), slot 206 alone draws the whole face image, and the
             // other parts draw nothing until they fly as debris.
             if ((chr[0].dir != 1) || (this.isWorldView && (this.count >= 8))) {
                 drawRegion(img,
-                        BOSS7_TABLE[temp0 + 0], BOSS7_TABLE[temp0 + 1] + (106 * (3 - 3 * chr[0].hp / chr[0].hpMax)), BOSS7_TABLE[temp0 + 2],
-                        BOSS7_TABLE[temp0 + 3], (this.dir == 2) ? GU_TRANS_NONE : GU_TRANS_MIRROR, mcrFTOI(this.screenX),
+                        BOSS7_TABLE[offset + 0], BOSS7_TABLE[offset + 1] + (106 * (3 - 3 * chr[0].hp / chr[0].hpMax)), BOSS7_TABLE[offset + 2],
+                        BOSS7_TABLE[offset + 3], (this.dir == 2) ? GU_TRANS_NONE : GU_TRANS_MIRROR, mcrFTOI(this.screenX),
                         mcrFTOI(this.screenY), Graphics.VCENTER | Graphics.HCENTER
                 );
             } else {
                 if (this.type == 206) {
-                    drawRegion(map.imgFace[3 - 3 * chr[0].hp / chr[0].hpMax], 0, 0, 200, 100, GU_TRANS_NONE, mcrFTOI(this.screenX) - 12,
+                    drawRegion(Map.imgFace[3 - 3 * chr[0].hp / chr[0].hpMax], 0, 0, 200, 100, GU_TRANS_NONE, mcrFTOI(this.screenX) - 12,
                             mcrFTOI(this.screenY) - 12, 0);
                 }
             }

@@ -139,7 +139,7 @@ public final class ChrCoin extends Chr {
 		// The column cycles through 4 frames with count, and the row is the tier.
 		drawRegion(
 			FantasyZone.imgSystem[15],
-			18 * (count & 0x3),18 * type,18,18,0,
+			18 * (count & 0x3),18 * type,18,18,GU_TRANS_NONE,
 			mcrFTOI(screenX),mcrFTOI(screenY),
 			Graphics.VCENTER | Graphics.HCENTER
 		);

@@ -26,7 +26,7 @@ public final class ChrEnemy extends Chr
     {
         // All 40 enemies are allocated up front. needCheck marks a slot in use, and create()
         // reuses free slots.
-        chr = new ChrEnemy[40];
+        chr = new ChrEnemy[CHRENEMY_NUM_MAX];
         for (int i = 39; i >= 0; i--)
         {
             chr[i] = new ChrEnemy();
@@ -483,23 +483,23 @@ public final class ChrEnemy extends Chr
         int[] TRANS = {
             0, 0, 0, 4, 5, 5, 5, 2, 3, 3, 3, 7, 6, 6, 6, 1
         };
-        int temp, angle;
+        int target, angle;
         angle = getAngle(0, 0, worldVX, worldVY);
         if ((count & 1) == 0)
         {
             if (count < 150)
             {
-                temp = getAngle(screenX, screenY, chrOpaOpa.screenX, chrOpaOpa.screenY);
+                target = getAngle(screenX, screenY, chrOpaOpa.screenX, chrOpaOpa.screenY);
             }
             else
             {
                 // After 150 frames the enemy stops homing and steers to a fixed heading: 200 for
                 // dir 0, 184 for dir 2.
-                temp = (192 - ((dir - 1) * 8));
+                target = (192 - ((dir - 1) * 8));
             }
             // Turns by 4 or by 252, which is -4 mod 256, toward the target heading every second
             // frame. Angles span 0..255 for a full turn.
-            angle += (((((angle + 256) - temp) % 256) >= 128) ? 4 : 252);
+            angle += (((((angle + 256) - target) % 256) >= 128) ? 4 : 252);
             angle %= 256;
             worldVX = mcrFTOI(COS_TABLE[angle] * mcrITOF(2));
             worldVY = mcrFTOI(SIN_TABLE[angle] * mcrITOF(2));
@@ -764,7 +764,7 @@ public final class ChrEnemy extends Chr
                 }
                 break;
         }
-        anime = ((int) (count / 3) + number) % 2;
+        anime = (count / 3 + number) % 2;
     }
 
     private void actJUY()

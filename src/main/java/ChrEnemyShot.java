@@ -182,41 +182,41 @@ public final class ChrEnemyShot extends Chr {
 	 * 描画
 	 */
 	public void draw() {
-		int type2 = CHRENEMYSHOT_PARAM_MAX * type;
+		int offset = CHRENEMYSHOT_PARAM_MAX * type;
 		// & 0xff reads source x and y as 0..255 from signed bytes. Width and height are used as
 		// signed values.
-		int srcX = PARAM[type2 + CHRENEMYSHOT_PARAM_X] & 0xff;
-		if( type == 6 ) srcX += PARAM[type2 + CHRENEMYSHOT_PARAM_WIDTH] * (count & 0x3);
-		// type2 values 50, 55, 60 and 65 are types 10..13. They are drawn from fixed cells of
+		int srcX = PARAM[offset + CHRENEMYSHOT_PARAM_X] & 0xff;
+		if( type == 6 ) srcX += PARAM[offset + CHRENEMYSHOT_PARAM_WIDTH] * (count & 0x3);
+		// Offsets 50, 55, 60 and 65 are types 10..13. They are drawn from fixed cells of
 		// imgSystem[13] instead of from PARAM.
-		if( type2 == 50 ) {
+		if( offset == 50 ) {
 			drawRegion(
 				FantasyZone.imgSystem[13],
-				0,0,8,8,0,
+				0,0,8,8,GU_TRANS_NONE,
 				mcrFTOI(screenX),mcrFTOI(screenY),
 				Graphics.VCENTER | Graphics.HCENTER
 			);
 		}
-		else if( type2 == 55 ) {
+		else if( offset == 55 ) {
 			drawRegion(
 				FantasyZone.imgSystem[13],
-				8,0,8,8,0,
+				8,0,8,8,GU_TRANS_NONE,
 				mcrFTOI(screenX),mcrFTOI(screenY),
 				Graphics.VCENTER | Graphics.HCENTER
 			);
 		}
-		else if( type2 == 60 ) {
+		else if( offset == 60 ) {
 			drawRegion(
 				FantasyZone.imgSystem[13],
-				16,0,16,16,0,
+				16,0,16,16,GU_TRANS_NONE,
 				mcrFTOI(screenX),mcrFTOI(screenY),
 				Graphics.VCENTER | Graphics.HCENTER
 			);
 		}
-		else if( type2 == 65 ) {
+		else if( offset == 65 ) {
 			drawRegion(
 				FantasyZone.imgSystem[13],
-				32,0,16,16,0,
+				32,0,16,16,GU_TRANS_NONE,
 				mcrFTOI(screenX),mcrFTOI(screenY),
 				Graphics.VCENTER | Graphics.HCENTER
 			);
@@ -225,9 +225,9 @@ public final class ChrEnemyShot extends Chr {
 			drawRegion(
 				FantasyZone.imgSystem[18],
 				srcX,
-				PARAM[type2 + CHRENEMYSHOT_PARAM_Y] & 0xff,
-				PARAM[type2 + CHRENEMYSHOT_PARAM_WIDTH],
-				PARAM[type2 + CHRENEMYSHOT_PARAM_HEIGHT],0,
+				PARAM[offset + CHRENEMYSHOT_PARAM_Y] & 0xff,
+				PARAM[offset + CHRENEMYSHOT_PARAM_WIDTH],
+				PARAM[offset + CHRENEMYSHOT_PARAM_HEIGHT],GU_TRANS_NONE,
 				mcrFTOI(screenX),mcrFTOI(screenY),
 				Graphics.VCENTER | Graphics.HCENTER
 			);

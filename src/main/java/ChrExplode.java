@@ -136,6 +136,6 @@ public final class ChrExplode extends Chr {
 
 		// Maps counts 1, 2, 3, 4 to offsets 0, 0, 4, 4, so each four-value frame lasts two ticks.
 		int count = ((this.count - 1) << 1) & ~0x03;
-		drawRegion(FantasyZone.imgSystem[18], ANIME_TABLE[type][count + 0], ANIME_TABLE[type][count + 1], ANIME_TABLE[type][count + 2], ANIME_TABLE[type][count + 3], 0, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
+		drawRegion(FantasyZone.imgSystem[18], ANIME_TABLE[type][count + 0], ANIME_TABLE[type][count + 1], ANIME_TABLE[type][count + 2], ANIME_TABLE[type][count + 3], GU_TRANS_NONE, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
 	}
 }

@@ -319,7 +319,7 @@ public final class ChrOpaBomb extends Chr {
 	}
 
 	public void draw() {
-		int trans = (dir == 0 ? 0 : GU_TRANS_MIRROR);
+		int trans = (dir == 0 ? GU_TRANS_NONE : GU_TRANS_MIRROR);
 		if (type == 0 || type == 1 || type == 2) {
 			drawRegion(FantasyZone.imgSystem[18], 16, 32, 8, 8, trans, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
 		}
@@ -333,10 +333,10 @@ public final class ChrOpaBomb extends Chr {
 			drawRegion(FantasyZone.imgSystem[18], 56, 32, 24, 16, trans, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
 		}
 		if (type == 5) {
-			drawRegion(FantasyZone.imgSystem[18], 64, 72, 32, 32, 0, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
+			drawRegion(FantasyZone.imgSystem[18], 64, 72, 32, 32, GU_TRANS_NONE, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
 		}
 		if (type == 6) {
-			drawRegion(FantasyZone.imgSystem[18], 56, 48, 24, 24, 0, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
+			drawRegion(FantasyZone.imgSystem[18], 56, 48, 24, 24, GU_TRANS_NONE, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));
 		}
 		if (type == 7) {
 			drawRegion(FantasyZone.imgSystem[18], 64, 104 + 16 * (FantasyZone.commonCounter & 0x01), 40, 16, trans, mcrFTOI(screenX), mcrFTOI(screenY), (Graphics.HCENTER | Graphics.VCENTER));

@@ -96,7 +96,7 @@ public final class ChrOpaOpa extends Chr {
 	}
 
 	public void setPosition(int x, int y) {
-		this.screenX = x << 12;
+		this.screenX = mcrITOF(x);
 		this.screenY = mcrITOF(y);
 	}
 

@@ -140,9 +140,9 @@ public final class ChrOpaShot extends Chr {
 			break;
 		case 3: //７方向
 			// way must be 0 to 6 to index this array.
-			int[] arg7way = {28, 16, 8, 0, 248, 240, 228};
-			worldVX = DIR_X[dir] * mcrFTOI(COS_TABLE[arg7way[way]] * mcrITOF(30));
-			worldVY = mcrFTOI(SIN_TABLE[arg7way[way]] * mcrITOF(30));
+			int[] angle7Way = {28, 16, 8, 0, 248, 240, 228};
+			worldVX = DIR_X[dir] * mcrFTOI(COS_TABLE[angle7Way[way]] * mcrITOF(30));
+			worldVY = mcrFTOI(SIN_TABLE[angle7Way[way]] * mcrITOF(30));
 			break;
 		}
 		this.screenX = map.getScreenX(worldX);
@@ -215,10 +215,10 @@ public final class ChrOpaShot extends Chr {
 		}
 	}
 	public void draw(){
-		int FlipParam = dir == 0 ? 0 : GU_TRANS_MIRROR;
+		int transform = dir == 0 ? GU_TRANS_NONE : GU_TRANS_MIRROR;
 		if(type == 0){//ショット
 			drawRegion(FantasyZone.imgSystem[18], 16, 24, 8, 8,
-				FlipParam, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
+				transform, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
 				Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if(type == 1 && this.collisionX1 < this.collisionX2){
@@ -233,7 +233,7 @@ public final class ChrOpaShot extends Chr {
 				for(i = mcrFTOI(this.collisionX1) - 40 + (chrOpaOpa.itemNum[4] * 23) % 40;
 				  i < mcrFTOI(this.collisionX2); i += 40){
 					drawRegion(FantasyZone.imgSystem[18], 24, 0, 40, 16,
-						FlipParam, i, mcrFTOI(this.collisionY1),
+						transform, i, mcrFTOI(this.collisionY1),
 						Graphics.TOP | Graphics.LEFT);
 				}
 				i = mcrFTOI(this.collisionX2);
@@ -241,7 +241,7 @@ public final class ChrOpaShot extends Chr {
 				for(i = mcrFTOI(this.collisionX2) - (chrOpaOpa.itemNum[4] * 23) % 40;
 				  i > mcrFTOI(this.collisionX1); i -= 40){
 					drawRegion(FantasyZone.imgSystem[18], 24, 0, 40, j,
-						FlipParam, i, mcrFTOI(this.collisionY1),
+						transform, i, mcrFTOI(this.collisionY1),
 						Graphics.TOP | Graphics.RIGHT);
 				}
 				i = mcrFTOI(this.collisionX1);
@@ -251,18 +251,18 @@ public final class ChrOpaShot extends Chr {
 			// No end cap is drawn when the beam ends at the screen edge, 0 or 240.
 			if(i != 0 && i != 240){
 				drawRegion(FantasyZone.imgSystem[18], 24, 64 + 24 * (chrOpaOpa.itemNum[4] % 3), 24, 24,
-					FlipParam, i, mcrFTOI(this.screenY),
+					transform, i, mcrFTOI(this.screenY),
 					Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		if(type == 2){//広域
 			drawRegion(FantasyZone.imgSystem[18], 24, 32, 32, 32,
-				FlipParam, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
+				transform, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
 				Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if(type == 3){//７方向
 			drawRegion(FantasyZone.imgSystem[18], 16, 112, 8, 8,
-				FlipParam, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
+				transform, mcrFTOI(this.screenX), mcrFTOI(this.screenY),
 				Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
