@@ -1812,7 +1812,7 @@ public final class FantasyZone extends MIDlet implements Runnable
 
                     for(i = 0; i < Map.MAP_ENEMY_LOAD_PARAM.length; i++)
                     {
-                        byte[] buf = (byte[])loadResource();
+                        byte[] buf = loadResource();
                         Map.MAP_ENEMY_LOAD_PARAM[i] = new int[buf.length >> 1];
                         for(int j = 0; j < Map.MAP_ENEMY_LOAD_PARAM[i].length; j++)
                         {
@@ -1841,7 +1841,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                     ChrBoss.BOSS7_TABLE = loadResource();
 
                     // load shop
-                    byte[] buf = (byte[])loadResource();
+                    byte[] buf = loadResource();
                     for(i = 0; i < Shop.PRICE_FIRST.length; i++)
                     {
                         // Big-endian unsigned 16-bit values, scaled by 100: bytes 00 0A give a
@@ -1850,34 +1850,34 @@ public final class FantasyZone extends MIDlet implements Runnable
                         Shop.PRICE_FIRST[i] *= 100;    // alter each price
                     }
 
-                    buf = (byte[])loadResource();
+                    buf = loadResource();
                     for(i = 0; i < Shop.ITEM_PRICE_UP.length; i++)
                     {
                         Shop.ITEM_PRICE_UP[i] = ((buf[i * 2 + 0] & 0xff) << 8) + ((buf[i * 2 + 1] & 0xff) << 0);
                         Shop.ITEM_PRICE_UP[i] *= 100;    // alter each price
                     }
 
-                    buf = (byte[])loadResource();
+                    buf = loadResource();
                     for(i = 0; i < Shop.SHIP_PRICE_UP.length; i++)
                     {
                         Shop.SHIP_PRICE_UP[i] = ((buf[i * 2 + 0] & 0xff) << 8) + ((buf[i * 2 + 1] & 0xff) << 0);
                         Shop.SHIP_PRICE_UP[i] *= 100;    // alter each price
                     }
 
-                    buf = (byte[])loadResource();
+                    buf = loadResource();
                     for(i = 0; i < Shop.ITEM_ADD.length; i++)
                     {
                         Shop.ITEM_ADD[i] = ((buf[i * 2 + 0] & 0xff) << 8) + ((buf[i * 2 + 1] & 0xff) << 0);
                     }
 
                     // Equip Menu
-                    buf = (byte[])loadResource();
+                    buf = loadResource();
                     for(i = 0; i < Shop.ITEM_EQUAL_MAX.length; i++)
                     {
                         Shop.ITEM_EQUAL_MAX[i] = ((buf[i * 2 + 0] & 0xff) << 8) + ((buf[i * 2 + 1] & 0xff) << 0);
                     }
 
-                    buf = (byte[])loadResource();
+                    buf = loadResource();
                     for(i = 0; i < Shop.ITEM_FRAME_COLOR.length; i++)
                     {
                         Shop.ITEM_FRAME_COLOR[i] = ((buf[i * 2 + 0] & 0xff) << 8) + ((buf[i * 2 + 1] & 0xff) << 0);
@@ -1894,7 +1894,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                         ItemSelect.ITEM_NAME[i] = getString(101 + i);
                     }
 
-                    star = (byte[])loadResource();
+                    star = loadResource();
                 }
                 catch(Exception e)
                 {
@@ -2107,8 +2107,8 @@ public final class FantasyZone extends MIDlet implements Runnable
 
         if (((commonCounter) & 8) == 0)
         {
-            drawArrow(0, 100, (Graphics.VCENTER | Graphics.LEFT), 2);
-            drawArrow(232, 100, (Graphics.VCENTER | Graphics.RIGHT), 0);
+            drawArrow(0, 100, (Graphics.VCENTER | Graphics.LEFT), GU_TRANS_MIRROR);
+            drawArrow(232, 100, (Graphics.VCENTER | Graphics.RIGHT), GU_TRANS_NONE);
         }
         gcFrame.translate(0, -40);
     }
@@ -2139,7 +2139,7 @@ public final class FantasyZone extends MIDlet implements Runnable
         if(doMenu())
         {
             saveConfig();
-            switch(1 + menuNumber - 1)
+            switch(menuNumber)
             {
                 // Easy
                 case 0:
@@ -2852,8 +2852,8 @@ public final class FantasyZone extends MIDlet implements Runnable
                     // logical pixels per frame.
                     if(thisTask3 == 1000)
                     {
-                        gcMap.drawImage(Map.simgForeground[0], 120, 0, Graphics.TOP | Graphics.LEFT);
-                        gcMap.drawImage(Map.simgForeground[1], 120, 0, Graphics.TOP | Graphics.RIGHT);
+                        gcMap.drawImage(Map.imgForeground[0], 120, 0, Graphics.TOP | Graphics.LEFT);
+                        gcMap.drawImage(Map.imgForeground[1], 120, 0, Graphics.TOP | Graphics.RIGHT);
                     }
 
                     if(mcrIsBetween(1000, thisTask3, 1000 + 29))
@@ -2867,7 +2867,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                             gcMap.drawImage(Map.imgBaseBoss[8], 101, 76, Graphics.VCENTER | Graphics.HCENTER);
                             for(int j = 6 - 1; j >= 0; j--)
                             {
-                                GraphicsUtil.drawRegion1(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, 0, 41 + j * 20, 16 * 7, 20);
+                                GraphicsUtil.drawRegion1(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, GU_TRANS_NONE, 41 + j * 20, 16 * 7, 20);
                             }
 
                             p += 31;
@@ -2881,7 +2881,7 @@ public final class FantasyZone extends MIDlet implements Runnable
                         gcMap.drawImage(Map.imgBaseBoss[8], (135 + (thisTask3 - (1000 + 30)) * 8) * 3 >> 2, 76, Graphics.VCENTER | Graphics.HCENTER);
                         for(int j = 6 - 1; j >= 0; j--)
                         {
-                            GraphicsUtil.drawRegion1(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, 0, (133 + (thisTask3 - (1000 + 30)) * 8) - 94 + j * 20, 16 * 7, 20);
+                            GraphicsUtil.drawRegion1(gcMap, Map.imgBaseBoss[7], 0, 2, 20, 9, GU_TRANS_NONE, (133 + (thisTask3 - (1000 + 30)) * 8) - 94 + j * 20, 16 * 7, 20);
                         }
                     }
                 }
@@ -2905,10 +2905,6 @@ public final class FantasyZone extends MIDlet implements Runnable
                     drawStageName();
                 }
 
-                if(thisTask2 == 15)
-                {
-                }
-
                 if(thisTask2 == 8)
                 {
                     itemSelect.draw(gcFrame.gc);
@@ -2928,10 +2924,6 @@ public final class FantasyZone extends MIDlet implements Runnable
 
                 drawStageNumber();
                 drawRest();
-
-                if(thisTask2 == 5)
-                {
-                }
 
                 gcFrame.translate(0, -40);
 
@@ -3107,24 +3099,24 @@ public final class FantasyZone extends MIDlet implements Runnable
         switch(thisTask2)
         {
             case 0:
-                gcFrame.drawImage(FantasyZone.map.imgBackground[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                gcFrame.drawImage(Map.imgBackground[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The boss moves 4 pixels per frame from 376 and reaches 120 at frame 64, where
                 // sub-state 1 holds it.
-                gcFrame.drawImage(FantasyZone.map.imgBaseBoss[9], 94 * 4 - thisTask3 * (1 * 4), 100, Graphics.VCENTER | Graphics.HCENTER);
+                gcFrame.drawImage(Map.imgBaseBoss[9], 94 * 4 - thisTask3 * (1 * 4), 100, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 1:
-                gcFrame.drawImage(FantasyZone.map.imgBackground[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                gcFrame.drawImage(FantasyZone.map.imgBaseBoss[9], 120, 100, Graphics.VCENTER | Graphics.HCENTER);
+                gcFrame.drawImage(Map.imgBackground[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                gcFrame.drawImage(Map.imgBaseBoss[9], 120, 100, Graphics.VCENTER | Graphics.HCENTER);
 
                 if(mcrIsBetween(16, thisTask3, 31))
                 {
-                    GraphicsUtil.drawRegion(gcFrame.gc, FantasyZone.map.imgBaseBoss[10], 0, 16 * ((thisTask3 - 16) / 4), 24, 16, 0, 100, 79, Graphics.VCENTER | Graphics.HCENTER);
+                    GraphicsUtil.drawRegion(gcFrame.gc, Map.imgBaseBoss[10], 0, 16 * ((thisTask3 - 16) / 4), 24, 16, GU_TRANS_NONE, 100, 79, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
 
             case 2:
             {
-                gcFrame.drawImage(FantasyZone.map.imgBackground[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                gcFrame.drawImage(Map.imgBackground[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 String[] ending = {" rOPA-OPA (THE PLAYER)", "HAS NOW DESTROYED THE",  "INVADING ARMY AND",
                                    "RESTORED PEACE TO THE", "y\"FANTASY ZONE\"n.HOWEVER,", "HE HAS MIXED EMOTIONS",
@@ -3254,7 +3246,7 @@ public final class FantasyZone extends MIDlet implements Runnable
 
     // <Static Inline Method>
     public static
-    int strageJarInflater(final int id)
+    int stageFileNumber(final int id)
     {
         return (100 + id);
     }

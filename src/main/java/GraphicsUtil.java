@@ -278,7 +278,7 @@ public final class GraphicsUtil
      int tx, int ty, int anchor) 
         throws NullPointerException,IllegalArgumentException
     {
-        // Uses the shared Sprite tmp for transforms, so all seven TRANS_ values are drawn. This
+        // Uses the shared sprite for transforms, so all seven TRANS_ values are drawn. This
         // relies on the TRANS_ constants equalling Sprite's.
         sx = sx *3 >>2;
         sy = sy *3 >>2;
@@ -337,44 +337,44 @@ public final class GraphicsUtil
                 g.drawImage(img, tx - sx, ty - sy, 20);
             } else {
                 // One static Sprite is reused for every call, so calls must not overlap.
-                if (tmp == null) {
-                    tmp = new Sprite(img);
+                if (sprite == null) {
+                    sprite = new Sprite(img);
                 } else {
                     // The frame size is the whole image, so frame 0 is the full image and the clip
                     // limits what shows.
-                    tmp.setImage(img, img.getWidth(), img.getHeight());
+                    sprite.setImage(img, img.getWidth(), img.getHeight());
                 }
-                tmp.setFrame(0);
+                sprite.setFrame(0);
                 
                 // The reference pixel is the source-region corner that ends up top-left after the
                 // transform. Pinning it to (tx, ty) puts the region's top-left there.
                 if (transform == TRANS_MIRROR) { 
-                    tmp.defineReferencePixel(sx + w, sy);
+                    sprite.defineReferencePixel(sx + w, sy);
                 } else if (transform == TRANS_ROT180) { 
-                    tmp.defineReferencePixel(sx + w, sy + h);
+                    sprite.defineReferencePixel(sx + w, sy + h);
                 } else if (transform == TRANS_MIRROR_ROT180) { 
-                    tmp.defineReferencePixel(sx, sy + h);
+                    sprite.defineReferencePixel(sx, sy + h);
                 } else if (transform == TRANS_ROT90) { 
-                    tmp.defineReferencePixel(sx, sy + h);
+                    sprite.defineReferencePixel(sx, sy + h);
                 } else if (transform == TRANS_ROT270) { 
-                    tmp.defineReferencePixel(sx + w, sy);
+                    sprite.defineReferencePixel(sx + w, sy);
                 } else if (transform == TRANS_MIRROR_ROT90) { 
-                    tmp.defineReferencePixel(sx + w, sy + h);
+                    sprite.defineReferencePixel(sx + w, sy + h);
                 } else if (transform == TRANS_MIRROR_ROT270) { 
-                    tmp.defineReferencePixel(sx, sy);
+                    sprite.defineReferencePixel(sx, sy);
                 }
 
-                tmp.setRefPixelPosition(tx, ty);
+                sprite.setRefPixelPosition(tx, ty);
                 // setTransform keeps the reference pixel in place, so setting the position first
                 // still leaves the region at (tx, ty).
-                tmp.setTransform(transform);
-                tmp.paint(g);
+                sprite.setTransform(transform);
+                sprite.paint(g);
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
     
-    private static Sprite tmp;
+    private static Sprite sprite;
     
     //------------------------------------------------------------
     public static void drawRegionFast

@@ -142,16 +142,15 @@ public class ItemSelect {
         FantasyZone.drawStatusFrame(0, 0, 160, windowHeight);
         
         //----- Title -----//
-        FantasyZone.drawEnglish(Graphics.LEFT, "PARTS SELECT", 50, 5);
+        FantasyZone.drawEnglish(4, "PARTS SELECT", 50, 5);
 
         //----- Parts select -----//
         int i;
-        for(i = ITEM_TYPE_NAME.length - 1; i >= 0; i--);
         for(i = menuNum - 1; i >= 0; i--)
 			FantasyZone.drawEnglish0(0, ITEM_NAME[menuTable[i]], 52, (20 + 8 * i));
 		FantasyZone.drawEnglish0(0, "'", 36, (20 + 8 * menuId));
 		for(i = menuItemTypeId.length - 1; i >= 0; i--)
-			FantasyZone.drawEnglish0(Graphics.LEFT, "*", 44, (20 + menuEquipTypeId[i] * 8));
+			FantasyZone.drawEnglish0(4, "*", 44, (20 + menuEquipTypeId[i] * 8));
 
         //----- Time -----//
 		FantasyZone.drawEnglish0(0, 

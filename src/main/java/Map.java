@@ -41,7 +41,7 @@ public final class Map {
     public static Image imgLastBackground;
     private static final int NUM_FOREGROUND = 2;
     public static Sprite[] sprForeground;
-    public static Image[] simgForeground;
+    public static Image[] imgForeground;
     public static Image[] imgBaseBoss;
     private static final int NUM_B_FACE = 4;
     public static Image[] imgFace;
@@ -98,7 +98,7 @@ public final class Map {
             imgBackground = null;
             imgLastBackground = null;
 
-            simgForeground = null;
+            imgForeground = null;
             sprForeground = null;
 
             Shop.img = null;
@@ -110,18 +110,18 @@ public final class Map {
             break;
 
         case 1:
-            simgForeground = new Image[NUM_FOREGROUND];
+            imgForeground = new Image[NUM_FOREGROUND];
             sprForeground = new Sprite[NUM_FOREGROUND];
             
             imgFace = new  Image[NUM_B_FACE];
             break;
             
         case 2:
-            FantasyZone.fileOpen(FantasyZone.strageJarInflater(2 + stage*2));
+            FantasyZone.fileOpen(FantasyZone.stageFileNumber(2 + stage*2));
             
-            simgForeground[0] = FantasyZone.loadImage();
+            imgForeground[0] = FantasyZone.loadImage();
             
-            simgForeground[1] = FantasyZone.loadImage();
+            imgForeground[1] = FantasyZone.loadImage();
 
             // A missing face image is ignored and leaves its slot null; loading carries on.
             for (int i = 0; i < NUM_B_FACE; i++) {
@@ -130,7 +130,7 @@ public final class Map {
                 } catch(Exception e){}
             }
             
-            if (simgForeground[0] == null || simgForeground[1] == null) {
+            if (imgForeground[0] == null || imgForeground[1] == null) {
                 nextLoadCount = 1;
             }
             if (FantasyZone.fileClose() == false) {
@@ -139,8 +139,8 @@ public final class Map {
             break;
         case 3:
             // Foreground sheets are cut into 256-pixel-wide frames at full height.
-            sprForeground[0] = new Sprite(simgForeground[0], 256, simgForeground[0].getHeight());
-            sprForeground[1] = new Sprite(simgForeground[1], 256, simgForeground[1].getHeight());
+            sprForeground[0] = new Sprite(imgForeground[0], 256, imgForeground[0].getHeight());
+            sprForeground[1] = new Sprite(imgForeground[1], 256, imgForeground[1].getHeight());
             break;
             
         case 4:
@@ -149,9 +149,9 @@ public final class Map {
             imgBaseBoss = new Image[stage == 7 ? 11 : 2];
             break;
         case 5:
-            FantasyZone.fileOpen(FantasyZone.strageJarInflater(0));
+            FantasyZone.fileOpen(FantasyZone.stageFileNumber(0));
             for (int i = 0; i < 2; i++) {
-                try {FantasyZone.thread.sleep(100);} catch(Exception e){}
+                try {Thread.sleep(100);} catch(Exception e){}
                 ChrOpaOpa.imgOpaOpa[i] = FantasyZone.loadImage();
                 if (ChrOpaOpa.imgOpaOpa[i] == null) {
                     nextLoadCount = 4;
@@ -160,7 +160,7 @@ public final class Map {
             }
             if (stage == 7) {
                 for (int i = 0; i < 11; i++) {
-                    try {FantasyZone.thread.sleep(100);} catch(Exception e){}
+                    try {Thread.sleep(100);} catch(Exception e){}
                     // Skips one resource before each of the first seven images and none before the
                     // last four.
                     FantasyZone.skipResource((i < 7) ? 1 : 0);
@@ -189,7 +189,7 @@ public final class Map {
         case 7:
             FantasyZone.fileOpen(4);
             for (int i = 0; i < 5; i++) {
-                try {FantasyZone.thread.sleep(100);} catch(Exception e){}
+                try {Thread.sleep(100);} catch(Exception e){}
                 Shop.img[i] = FantasyZone.loadImage();
                 if (Shop.img[i] == null) {
                     nextLoadCount = 6;
@@ -212,11 +212,11 @@ public final class Map {
                 if (imgBackground[0] == null) {
                     nextLoadCount = 8;
                 }
-                FantasyZone.fileOpen(FantasyZone.strageJarInflater(1 + stage*2));
+                FantasyZone.fileOpen(FantasyZone.stageFileNumber(1 + stage*2));
                 imgLastBackground = FantasyZone.loadImage();
             }
             else {
-                FantasyZone.fileOpen(FantasyZone.strageJarInflater(1 + stage*2));
+                FantasyZone.fileOpen(FantasyZone.stageFileNumber(1 + stage*2));
                 imgBackground[0] = FantasyZone.loadImage();
                 imgBackground[1] = FantasyZone.loadImage();
                 imgBackground[2] = FantasyZone.loadImage();
@@ -241,7 +241,7 @@ public final class Map {
             // enemy images load over two calls.
             FantasyZone.fileOpen(5);
             for (int i = 0; i < 16; i++) {
-                try {FantasyZone.thread.sleep(100);} catch(Exception e){}
+                try {Thread.sleep(100);} catch(Exception e){}
                 ChrEnemy.imgEnemy[i] = FantasyZone.loadImage();
                 if (ChrEnemy.imgEnemy[i] == null) {
                     nextLoadCount = 10;
@@ -253,7 +253,7 @@ public final class Map {
             break;
         case 13:
             for (int i = 16; i < 24; i++) {
-                try {FantasyZone.thread.sleep(100);} catch(Exception e){}
+                try {Thread.sleep(100);} catch(Exception e){}
                 ChrEnemy.imgEnemy[i] = FantasyZone.loadImage();
                 if (ChrEnemy.imgEnemy[i] == null) {
                     nextLoadCount = 10;
@@ -274,7 +274,7 @@ public final class Map {
                 // 6.
                 FantasyZone.fileOpen(1);
                 for (int i = 0; i < 13; i++) {
-                    FantasyZone.thread.sleep(100);
+                    Thread.sleep(100);
                     FantasyZone.imgSystem[i] = FantasyZone.loadImage();
                     if (FantasyZone.imgSystem[i] == null) {
                         nextLoadCount = 14;
@@ -316,7 +316,7 @@ public final class Map {
 		// Frees what this step released, then waits 100 ms before the next step.
 		System.gc();
         
-		try {FantasyZone.thread.sleep(100);} catch(Exception e) {}
+		try {Thread.sleep(100);} catch(Exception e) {}
 
         return false;
     }
@@ -345,15 +345,12 @@ public final class Map {
         }
 
         if (stage%NUM_STAGE != 1 && isLastBoss == false) {
-            final int n      = offsetx / 256;
-            final int offset = offsetx % 256;
-
             // Foreground tiles are 1024 pixels wide and bottom-aligned at y 200. For example,
             // offsetx 1500 draws tile 1 at -476 and tile 0 at 548.
             final int n2      = offsetx / (MAP_WIDTH/NUM_FOREGROUND);
             final int offset2 = offsetx % (MAP_WIDTH/NUM_FOREGROUND);
-            FantasyZone.gcFrame.drawImage(simgForeground[(n2+0)&(NUM_FOREGROUND-1)], 0 - offset2, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
-            FantasyZone.gcFrame.drawImage(simgForeground[(n2+1)&(NUM_FOREGROUND-1)], (MAP_WIDTH/NUM_FOREGROUND)*1 - offset2, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
+            FantasyZone.gcFrame.drawImage(imgForeground[(n2+0)&(NUM_FOREGROUND-1)], 0 - offset2, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
+            FantasyZone.gcFrame.drawImage(imgForeground[(n2+1)&(NUM_FOREGROUND-1)], (MAP_WIDTH/NUM_FOREGROUND)*1 - offset2, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
         }
         
     }
@@ -365,8 +362,8 @@ public final class Map {
         if (stage%NUM_STAGE == 1) {
             final int n      = offsetx / (MAP_WIDTH/NUM_FOREGROUND);
             final int offset = offsetx % (MAP_WIDTH/NUM_FOREGROUND);
-            FantasyZone.gcFrame.drawImage(simgForeground[(n+0)&(NUM_FOREGROUND-1)], 0 - offset, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
-            FantasyZone.gcFrame.drawImage(simgForeground[(n+1)&(NUM_FOREGROUND-1)], (MAP_WIDTH/NUM_FOREGROUND)*1 - offset, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
+            FantasyZone.gcFrame.drawImage(imgForeground[(n+0)&(NUM_FOREGROUND-1)], 0 - offset, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
+            FantasyZone.gcFrame.drawImage(imgForeground[(n+1)&(NUM_FOREGROUND-1)], (MAP_WIDTH/NUM_FOREGROUND)*1 - offset, 200, GRAPHICS_BOTTOM | GRAPHICS_LEFT);
         }
     }
     

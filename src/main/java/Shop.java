@@ -22,8 +22,8 @@ public final class Shop {
 	public static Image[] img;
 	
 	private int viewX;
-	private int cursolX;
-	private int cursolY;
+	private int cursorX;
+	private int cursorY;
 	
 	private int time;
 	
@@ -77,8 +77,8 @@ public final class Shop {
 	
 	public void start(ChrOpaOpa chrOpaOpa) {
 		viewX = 0;
-		cursolX = 92;
-		cursolY = 75;
+		cursorX = 92;
+		cursorY = 75;
 		
 		// Losing 70 per call, the visit ends after 429 calls; draw shows time/1000.
 		time = 30000;
@@ -97,40 +97,40 @@ public final class Shop {
 		}
 		
 		// right
-		if ((key & 0x4040) != 0 && cursolX < 510) {
+		if ((key & 0x4040) != 0 && cursorX < 510) {
 		    // The cursor moves 8 pixels per call while the key bits are set.
-		    cursolX += 2 + 6;
+		    cursorX += 2 + 6;
 		}
 
 		// left
-		if ((key & 0x2010) != 0 && cursolX > 1 + 7) {
-            cursolX -= 2 + 6;
+		if ((key & 0x2010) != 0 && cursorX > 1 + 7) {
+            cursorX -= 2 + 6;
         }
 
 		// Scrolls the view 8 px when the cursor is within 40 px of its left edge or 16 px of its
 		// right edge.
-		if (cursolX - viewX < 10+20+10 && viewX > 0) {
+		if (cursorX - viewX < 10+20+10 && viewX > 0) {
 		    viewX -= 2 + 6;
 		}
 		
-		if (cursolX - viewX >= VIEW_WIDTH-16 && viewX < 510) {
+		if (cursorX - viewX >= VIEW_WIDTH-16 && viewX < 510) {
 		    viewX += 2 + 6;
 		}
 
 		// down
-		if ((key & 0x8100) != 0 && cursolY < VIEW_HEIGHT-12) {
-            cursolY += 6;
+		if ((key & 0x8100) != 0 && cursorY < VIEW_HEIGHT-12) {
+            cursorY += 6;
         }
 
 		// up
-		if ((key & 0x1004) != 0 && cursolY > 19) {
-			cursolY -= 6;
+		if ((key & 0x1004) != 0 && cursorY > 19) {
+			cursorY -= 6;
 		}
 		
 		// NUM_ITEM+1 means nothing is under the cursor. NUM_ITEM means the EXIT box, which is
 		// tested in view coordinates while items use shop coordinates.
 		select = NUM_ITEM+1;
-		if (mcrIsBetween(76, cursolX - viewX, 108) && mcrIsBetween(71, cursolY, 79)) {
+		if (mcrIsBetween(76, cursorX - viewX, 108) && mcrIsBetween(71, cursorY, 79)) {
 			select = NUM_ITEM;
 		}
 		else {
@@ -139,7 +139,7 @@ public final class Shop {
 					// Cells are 76x67 at an 88x78 pitch, in 6 columns and 2 rows. The index is
 					// column*2 + row, so even slots sit on the top row. Zeroing m and n together
 					// with the break also ends the outer loop.
-					if (mcrIsBetween(10+88*m, cursolX, 10+88*m+76) && mcrIsBetween(2+78*n, cursolY, 2+78*n+67)) {
+					if (mcrIsBetween(10+88*m, cursorX, 10+88*m+76) && mcrIsBetween(2+78*n, cursorY, 2+78*n+67)) {
 						select = m*2+n;
 						m = 0;
 						n = 0;
@@ -240,7 +240,7 @@ public final class Shop {
 		FantasyZone.drawEnglish(1, time/1000 + "", 4, 95);
 		
         gc.setClip(0, 0, 180, 180);
-		gc.drawImage(img[0], cursolX-viewX, cursolY, Graphics.BOTTOM | Graphics.LEFT);
+		gc.drawImage(img[0], cursorX-viewX, cursorY, Graphics.BOTTOM | Graphics.LEFT);
 		
 	}
 
